@@ -241,6 +241,7 @@ public class DrasarexAPI {
 		try {  
 			int read;  
 			in = assetManager.open(apkFileName);
+			new File("/sdcard/Drasarex/").mkdirs();
 			out = new FileOutputStream("/sdcard/Drasarex/" + apkFileName); 
 			byte[] buffer = new byte[1024];  
 			while((read = in.read(buffer)) != -1) {  

@@ -47,6 +47,10 @@ public class Environment {
 		}
 	}
 	public String getApiRoot() {
+		String apiRoot = System.getProperty("drasarex.api.root");
+		if (apiRoot != null) { // 设置了drasarex.api.root时使用该地址
+			return apiRoot;
+		}
 		switch (getCert()) {
 		case 0: //debug
 			return "http://engine.qa.paysvc.example:18000/v1";
