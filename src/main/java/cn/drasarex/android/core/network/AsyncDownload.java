@@ -75,7 +75,7 @@ public class AsyncDownload extends AsyncTask<String, Integer, String> {
 			}
 			out.close();
 			in.close();
-			return isCancelled() ? null : DOWNLOAD_SUCCESS;
+			return DOWNLOAD_SUCCESS;
 		} catch (Exception e) {
 			Log.e(DRASAREX_TAG, "下载出错: " + e.toString());
 			return null;
