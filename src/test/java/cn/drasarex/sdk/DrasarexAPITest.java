@@ -14,7 +14,6 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,9 +76,7 @@ public class DrasarexAPITest {
 
 	@Test
 	public void installApkWithoutBackendAlerts() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("drasarex.api.root", "http://127.0.0.1:" + closed.getLocalPort() + "/v1");
+		TestBackend.useUnreachableRoot();
 		api.installAPK(activity);
 		TestBackend.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
 		latestAlert("无法获取支付插件的下载地址，请稍候再试");

@@ -9,6 +9,7 @@ import cn.drasarex.stub.PayServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the payment backend stand-in, and waiting for background work. */
@@ -24,6 +25,13 @@ public class TestBackend {
 		String root = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1";
 		System.setProperty("drasarex.api.root", root);
 		return root;
+	}
+
+	/** Points the SDK at a loopback port where nothing listens. */
+	public static void useUnreachableRoot() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("drasarex.api.root", "http://127.0.0.1:" + closed.getLocalPort() + "/v1");
 	}
 
 	/** Runs the main looper until done, for at most ten seconds. */

@@ -54,7 +54,7 @@ public class AsyncDownload extends AsyncTask<String, Integer, String> {
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(new HttpGet(params[0]));
 			int responseCode = response.getStatusLine().getStatusCode();
-			if (responseCode < 200 || responseCode >= 300) {
+			if (HttpUtil.isWrongResponse(responseCode)) {
 				Log.e(DRASAREX_TAG, "下载失败: " + responseCode);
 				return null;
 			}

@@ -145,7 +145,7 @@ public class HttpUtil {
 		}
 	}
 	
-	private static boolean isWrongResponse(int responseCode) {
+	static boolean isWrongResponse(int responseCode) {
 		return (responseCode >= 300
 				|| responseCode < 200);
 	}

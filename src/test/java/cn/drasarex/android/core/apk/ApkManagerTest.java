@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,9 +99,7 @@ public class ApkManagerTest {
 		System.setProperty("drasarex.api.root", root.replace("/v1", "/v0"));
 		assertEquals("error", getUpdate());
 
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("drasarex.api.root", "http://127.0.0.1:" + closed.getLocalPort() + "/v1");
+		TestBackend.useUnreachableRoot();
 		assertEquals("none", getUpdate());
 	}
 
