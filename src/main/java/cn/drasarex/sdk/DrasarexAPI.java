@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.drasarex.android.core.MessageCode;
 import cn.drasarex.android.core.apk.ApkManager;
 import cn.drasarex.android.core.apk.IApkUpdateCallback;
 import cn.drasarex.android.core.network.AsyncDownload;
@@ -225,7 +226,7 @@ public class DrasarexAPI {
 									downloadProgressDialog, handler);
 							asyncDownload.execute(url, "drasarex.apk");
 						} catch (Exception e) {
-
+							handler.sendEmptyMessage(MessageCode.MSG_DOWNLOAD_FAILED);
 						}
 					}
 				});
@@ -260,6 +261,11 @@ public class DrasarexAPI {
 					REQUEST_CODE_INSTALL_APK);
 			return true;
 		} catch (Exception ex) {  
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
 			return false;
 		}  
 	}

@@ -56,29 +56,39 @@ public class ApkManager {
 			@Override
 			public void runOnTimeOut() {
 				Log.e(DRASAREX_TAG, "获取升级信息超时，使用现有版本进行支付");
-				apkUpdateCallback.noUpdateHandler();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						apkUpdateCallback.noUpdateHandler();
+					}
+				});
 			}
 		});
 		HttpResultHandler httpResultHandler = new HttpResultHandler() {
 			@Override
-			public void success(Object data) {
-				try {
-					JSONObject json = new JSONObject(data.toString());
-					String url = "";
-					if (json.has("url")) {
-						url = json.getString("url");
+			public void success(final Object data) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject json = new JSONObject(data.toString());
+							String url = "";
+							if (json.has("url")) {
+								url = json.getString("url");
+							}
+							if (url != null && url.length() > 0) {
+								Log.e(DRASAREX_TAG, "url of new apk is: " + url);
+								apkUpdateCallback.hasUpdateHandler(json);
+							} else {
+								// 最新版本
+								apkUpdateCallback.noUpdateHandler();
+							}
+						} catch (Exception e) {
+							apkUpdateCallback.errorHandler();
+							Log.e(DRASAREX_TAG, "JSON解析失败: " + e.toString());
+						}
 					}
-					if (url != null && url.length() > 0) {
-						Log.e(DRASAREX_TAG, "url of new apk is: " + url);
-						apkUpdateCallback.hasUpdateHandler(json);
-					} else {
-						// 最新版本
-						apkUpdateCallback.noUpdateHandler();
-					}
-				} catch (Exception e) {
-					apkUpdateCallback.errorHandler();
-					Log.e(DRASAREX_TAG, "JSON解析失败: " + e.toString());
-				}
+				});
 			}
 
 			@Override

@@ -5,6 +5,8 @@ import static cn.drasarex.android.core.Configuration.DRASAREX_TAG;
 
 import android.util.Log;
 
+import cn.drasarex.android.core.ErrorCode;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -141,6 +143,7 @@ public class HttpUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(DRASAREX_TAG, "JSONException" + ": " + e.toString());
+				handler.error(ErrorCode.UNKNOWN_ERROR, result, null);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 public class DrasarexErrorCodeHandler {
 	public static void handle(int code, String message, Object data, Handler handler) {
 		if (handler == null) { // without a handler the error is only logged
-			Log.e("DrasarexErrorCodeHandler", message);
+			Log.e("DrasarexErrorCodeHandler", String.valueOf(message));
 		} else {
 			Message msg = new Message();
 			msg.obj = message == null 

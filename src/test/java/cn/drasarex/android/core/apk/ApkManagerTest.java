@@ -61,19 +61,24 @@ public class ApkManagerTest {
 		results.clear();
 		ApkManager.getUpdate(activity, new IApkUpdateCallback() {
 			public void errorHandler() {
-				results.add("error");
+				report("error");
 			}
 
 			public void noUpdateHandler() {
-				results.add("none");
+				report("none");
 			}
 
 			public void hasUpdateHandler(JSONObject updateInfo) {
-				results.add(updateInfo.optString("url"));
+				report(updateInfo.optString("url"));
 			}
 		});
 		TestBackend.idleUntil(() -> !results.isEmpty());
 		return results.get(0);
+	}
+
+	/** Callbacks are to run on the main thread, where the app may show its UI. */
+	private void report(String result) {
+		results.add(Looper.myLooper() == Looper.getMainLooper() ? result : "off the main thread: " + result);
 	}
 
 	private int download(String url, ProgressDialog dialog) throws Exception {

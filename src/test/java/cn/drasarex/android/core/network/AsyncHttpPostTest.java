@@ -40,6 +40,11 @@ public class AsyncHttpPostTest {
 				out.write(body);
 			}
 		});
+		server.createContext("/text", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -73,7 +78,9 @@ public class AsyncHttpPostTest {
 	}
 
 	@Test
-	public void wrongStatusReachesError() throws Exception {
+	public void wrongStatusAndNonJSONAnswerReachError() throws Exception {
 		assertEquals("error:404:404", post("/missing"));
+		results.clear();
+		assertEquals("error:-1:ok", post("/text"));
 	}
 }
