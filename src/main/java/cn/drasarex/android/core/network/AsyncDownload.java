@@ -61,20 +61,19 @@ public class AsyncDownload extends AsyncTask<String, Integer, String> {
 			HttpEntity entity = response.getEntity();
 			long total = entity.getContentLength();
 			new File(DOWNLOAD_FOLDER).mkdirs();
-			InputStream in = entity.getContent();
-			OutputStream out = new FileOutputStream(DOWNLOAD_FOLDER + params[1]);
-			byte[] buffer = new byte[1024];
-			long done = 0;
-			int read;
-			while (!isCancelled() && (read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-				done += read;
-				if (total > 0) {
-					publishProgress((int) (done * 100 / total));
+			try (InputStream in = entity.getContent();
+					OutputStream out = new FileOutputStream(DOWNLOAD_FOLDER + params[1])) {
+				byte[] buffer = new byte[1024];
+				long done = 0;
+				int read;
+				while (!isCancelled() && (read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+					done += read;
+					if (total > 0) {
+						publishProgress((int) (done * 100 / total));
+					}
 				}
 			}
-			out.close();
-			in.close();
 			return DOWNLOAD_SUCCESS;
 		} catch (Exception e) {
 			Log.e(DRASAREX_TAG, "下载出错: " + e.toString());
