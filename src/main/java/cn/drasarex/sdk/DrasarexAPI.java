@@ -361,18 +361,17 @@ public class DrasarexAPI {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Activity thisActivity = activity;
 			switch (msg.what) {
-			case 6:// download ok
+			case MessageCode.MSG_DOWNLOAD_SUCCESS:
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(
 						Uri.fromFile(new File("/sdcard/Drasarex/drasarex.apk")),
 						"application/vnd.android.package-archive");
-				thisActivity.startActivityForResult(intent,
+				activity.startActivityForResult(intent,
 						REQUEST_CODE_INSTALL_APK);
 				break;
-			case 7:
-				thisActivity.runOnUiThread(new Runnable() {
+			case MessageCode.MSG_DOWNLOAD_FAILED:
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						DialogInterface.OnClickListener clickedOk = 	new DialogInterface.OnClickListener() {
@@ -380,13 +379,12 @@ public class DrasarexAPI {
 								dialog.dismiss();
 							}
 						};
-						DialogUtil.showAlertDlg(thisActivity, null, "下载聚易付移动支付服务失败，请稍候再试", "确定", clickedOk, null, null);
+						DialogUtil.showAlertDlg(activity, null, "下载聚易付移动支付服务失败，请稍候再试", "确定", clickedOk, null, null);
 					}
 				});
 				break;
-			case REQUEST_CODE_START_PAY:
-				// 下载被取消
-				thisActivity.runOnUiThread(new Runnable() {
+			case MessageCode.MSG_DOWNLOAD_CANCELED:
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						DialogInterface.OnClickListener clickedOk = 	new DialogInterface.OnClickListener() {
@@ -394,7 +392,7 @@ public class DrasarexAPI {
 								dialog.dismiss();
 							}
 						};
-						DialogUtil.showAlertDlg(thisActivity, null, "下载已取消", "确定", clickedOk, null, null);
+						DialogUtil.showAlertDlg(activity, null, "下载已取消", "确定", clickedOk, null, null);
 					}
 				});
 				break;
