@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.drasarex.android.core.ErrorCode;
+import cn.drasarex.android.core.MessageCode;
+
 public class DrasarexErrorCodeHandler {
 	public static void handle(int code, String message, Object data, Handler handler) {
 		if (handler == null) { // without a handler the error is only logged
@@ -15,32 +18,32 @@ public class DrasarexErrorCodeHandler {
 					: message;
 					
 			switch (code) {
-			case 1000:
-				msg.what = 1000;
+			case ErrorCode.PARAMS_ERROR:
+				msg.what = MessageCode.MSG_PARAMS_ERROR;
 				break;
-			case 1001:
-				msg.what = 1001;
+			case ErrorCode.DATA_ERROR:
+				msg.what = MessageCode.MSG_DATA_ERROR;
 				break;
-			case 1002:
-				msg.what = 1002;
+			case ErrorCode.SIGN_ERROR:
+				msg.what = MessageCode.MSG_SIGN_ERROR;
 				break;
-			case 1003:
-				msg.what = 1003;
+			case ErrorCode.DUPLICATE_ORDER_ERROR:
+				msg.what = MessageCode.MSG_DUPLICATE_ORDER_ERROR;
 				break;
-			case 1004:
-				msg.what = 1004;
+			case ErrorCode.LIMIT_ERROR:
+				msg.what = MessageCode.MSG_LIMIT_ERROR;
 				break;
-			case 2000:
-				msg.what = 2000;
+			case ErrorCode.SERVER_ERROR:
+				msg.what = MessageCode.MSG_SERVER_ERROR;
 				break;
-			case 3000:
-				msg.what = 3000;
+			case ErrorCode.THIRD_PLATFORM_ERROR:
+				msg.what = MessageCode.MSG_THIRD_PLATFORM_ERROR;
 				break;
-			case -1:
-				msg.what = 14;
+			case ErrorCode.UNKNOWN_ERROR:
+				msg.what = MessageCode.MSG_DRASAREX_BACKEND_ERROR;
 				break;
 			default:
-				msg.what = 14;
+				msg.what = MessageCode.MSG_DRASAREX_BACKEND_ERROR;
 			}
 			handler.sendMessage(msg);
 		}
