@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.drasarex.android.core.Configuration;
 import cn.drasarex.android.core.MessageCode;
 import cn.drasarex.android.core.apk.ApkManager;
 import cn.drasarex.android.core.apk.IApkUpdateCallback;
@@ -99,7 +100,7 @@ public class DrasarexAPI {
 		}
 
 		int apkCert = environment.getCert();
-		if (apkCert == 2) {// 如果聚易付移动支付服务非法
+		if (apkCert == Configuration.APK_CERT_UNKNOWN) {// 如果聚易付移动支付服务非法
 			Log.d("DRASAREX_TAG", "[startPay]非法的支付插件");
 			DialogInterface.OnClickListener clickedOk = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

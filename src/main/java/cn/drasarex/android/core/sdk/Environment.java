@@ -1,5 +1,9 @@
 package cn.drasarex.android.core.sdk;
 
+import static cn.drasarex.android.core.Configuration.APK_CERT_DEBUG;
+import static cn.drasarex.android.core.Configuration.APK_CERT_RELEASE;
+import static cn.drasarex.android.core.Configuration.APK_CERT_UNKNOWN;
+
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,21 +33,20 @@ public class Environment {
 					PackageManager.GET_SIGNATURES);
 			signature = packageInfo.signatures[0];
 		} catch (Exception e) {
-			return 2;
+			return APK_CERT_UNKNOWN;
 		}
 		if (signature != null) {
-			signature.toCharsString();
 			String sigMd5 = EncryptUtil.md5(
 					signature.toCharsString(), "utf-8");
 			if (cerMd5Debug.equals(sigMd5)) {
-				return 0;
+				return APK_CERT_DEBUG;
 			} else if (cerMd5Release.equals(sigMd5)) {
-				return 1;
+				return APK_CERT_RELEASE;
 			} else {
-				return 2;
+				return APK_CERT_UNKNOWN;
 			}
 		} else {
-			return 2;
+			return APK_CERT_UNKNOWN;
 		}
 	}
 	public String getApiRoot() {
@@ -52,9 +55,9 @@ public class Environment {
 			return apiRoot;
 		}
 		switch (getCert()) {
-		case 0: //debug
+		case APK_CERT_DEBUG:
 			return "http://engine.qa.paysvc.example:18000/v1";
-		case 1: //release
+		case APK_CERT_RELEASE:
 			return "https://api.paysvc.example/v1";
 		default:
 			return "https://api.paysvc.example/v1";
