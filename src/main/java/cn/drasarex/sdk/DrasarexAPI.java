@@ -277,7 +277,7 @@ public class DrasarexAPI {
 	 * @param activity
 	 * @param apkFileName
 	 */
-	private boolean installApkFormSdCard(Activity activity, String apkFileName) {
+	private boolean installApkFromSdCard(Activity activity, String apkFileName) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			File apkFile = new File("/sdcard/Drasarex/" + apkFileName);
