@@ -349,8 +349,7 @@ public class DrasarexAPI {
 			return null;
 		} else {
 			try {
-				JSONObject orderJSON = new JSONObject(orderString);
-				return orderJSON;
+				return new JSONObject(orderString);
 			} catch (Exception ex) {
 				Log.e("DRASAREX_TAG", "解析订单数据异常: "+ex.toString());
 				return null;

@@ -36,8 +36,8 @@ public class DrasarexSignatureUtil {
 			sign = URLDecoder.decode(sign, "utf-8");
 			ArrayList<String> signParamsArrayList = new ArrayList<String>();
 			
-			for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) {
-				String key = (String)iterator.next();
+			for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();) {
+				String key = iterator.next();
 				if (excludeParamsMap.get(key) != null) {
 					continue;
 				}
@@ -51,8 +51,7 @@ public class DrasarexSignatureUtil {
 				String key = signParams[i];
 				String value = jsonObject.getString(key);
 				System.out.println(key+":"+value.getClass().getName()+":"+value);
-				String strValue;
-				strValue = URLDecoder.decode(value, "utf-8");
+				String strValue = URLDecoder.decode(value, "utf-8");
 				stringBuffer.append(key).append("=").append(strValue);
 				if (i+1 < iMax) {
 					stringBuffer.append("&");
